@@ -1,0 +1,56 @@
+package app.http2
+
+import android.util.Pair
+import app.log.Logger
+import okhttp3.CertificatePinner
+import okhttp3.Dns
+import okhttp3.OkHttpClient
+import java.net.Proxy
+
+class HttpsSupportStack constructor(
+        dns: Dns?,
+        listener: OkHttpStack.Listener?
+) : OkHttpStack(dns, listener) {
+
+    /**
+     * Built once at construction from the pins present then. Pins added to certificatePinners
+     * afterwards never reach this client.
+     */
+    val okHttpClient = buildOkHttpClient()
+
+    fun buildOkHttpClient(): OkHttpClient {
+
+        val sCertificatePinners = certificatePinners
+        Logger.log("HttpsSupportStack", "getUnsafeOkHttpClient sCertificatePinners: $sCertificatePinners");
+        val builder = OkHttpClient.Builder()
+
+        try {
+            if (sCertificatePinners.size > 0) {
+                // a single pinner holds every pin, since setting a pinner replaces the previous one
+                val pinBuilder = CertificatePinner.Builder()
+                for (pair in sCertificatePinners) {
+                    pinBuilder.add(pair.first, pair.second)
+                }
+                builder.certificatePinner(pinBuilder.b())
+            }
+        } catch (e: IllegalArgumentException) {
+            e.printStackTrace()
+        }
+
+        // bypass any system proxy
+        builder.proxy(Proxy.NO_PROXY)
+        // With no resolver the builder keeps its default DNS.
+        dns?: return builder.c()
+        return builder
+                .dns(dns)
+                .c()
+    }
+
+    companion object {
+        /**
+         * Shared by every instance. Fill it before constructing a stack.
+         */
+        @JvmField
+        val certificatePinners: MutableList<Pair<String, String>> = ArrayList()
+    }
+}
