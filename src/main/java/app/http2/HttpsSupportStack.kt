@@ -1,7 +1,7 @@
 package app.http2
 
 import android.util.Pair
-import app.log.Logger
+import logging.AppLog
 import okhttp3.CertificatePinner
 import okhttp3.Dns
 import okhttp3.OkHttpClient
@@ -21,7 +21,7 @@ class HttpsSupportStack constructor(
     fun buildOkHttpClient(): OkHttpClient {
 
         val sCertificatePinners = certificatePinners
-        Logger.log("HttpsSupportStack", "getUnsafeOkHttpClient sCertificatePinners: $sCertificatePinners");
+        AppLog.info("HttpsSupportStack", "getUnsafeOkHttpClient sCertificatePinners: $sCertificatePinners");
         val builder = OkHttpClient.Builder()
 
         try {
@@ -31,7 +31,7 @@ class HttpsSupportStack constructor(
                 for (pair in sCertificatePinners) {
                     pinBuilder.add(pair.first, pair.second)
                 }
-                builder.certificatePinner(pinBuilder.b())
+                builder.certificatePinner(pinBuilder.build())
             }
         } catch (e: IllegalArgumentException) {
             e.printStackTrace()
@@ -40,10 +40,10 @@ class HttpsSupportStack constructor(
         // bypass any system proxy
         builder.proxy(Proxy.NO_PROXY)
         // With no resolver the builder keeps its default DNS.
-        dns?: return builder.c()
+        dns?: return builder.build()
         return builder
                 .dns(dns)
-                .c()
+                .build()
     }
 
     companion object {

@@ -6,7 +6,7 @@ import app.network.HttpRequest
 import java.io.IOException
 import java.net.URL
 import okhttp3.Dns
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.ResponseBody
@@ -87,7 +87,7 @@ open class OkHttpStack(dns: Dns? = null, listener: Listener? = null) : HttpStack
 
 
         for ((key, value) in headers) {
-            builder.a(key, value)
+            builder.addHeader(key, value)
         }
         var bodyBytes = request.body()
         // A missing body becomes the shared empty array, so every branch below gets a non-null
@@ -96,18 +96,18 @@ open class OkHttpStack(dns: Dns? = null, listener: Listener? = null) : HttpStack
             bodyBytes = EMPTY_BODY
         }
         // A null bodyContentType throws NullPointerException here, before any call is made.
-        val requestBody = bodyBytes!!.toRequestBody(MediaType.b(request.bodyContentType()!!), 0, bodyBytes.size)
+        val requestBody = bodyBytes!!.toRequestBody(request.bodyContentType()!!.toMediaTypeOrNull(), 0, bodyBytes.size)
         val method = request.method()
         // maps the request's method code onto the OkHttp builder
         when (method) {
             0 -> {
-                builder.e()
+                builder.get()
             }
             3 -> builder.delete(requestBody)
-            2 -> builder.m(requestBody)
-            1 -> builder.l(requestBody)
-            7 -> builder.k(requestBody)
-            -1 -> builder.l(requestBody)
+            2 -> builder.put(requestBody)
+            1 -> builder.post(requestBody)
+            7 -> builder.patch(requestBody)
+            -1 -> builder.post(requestBody)
             else -> throw IOException(
                     "Not supported method:" + request.method()
             )
@@ -115,17 +115,17 @@ open class OkHttpStack(dns: Dns? = null, listener: Listener? = null) : HttpStack
 
         val localOkHttpClient = HttpClientHolder.getOkHttpClient()
                 ?: throw IOException("HttpClient.getOkHttpClient() not init!")
-        val response = localOkHttpClient.newCall(builder.b()).S()
+        val response = localOkHttpClient.newCall(builder.build()).execute()
         // The status line always reports HTTP/1.1.
         val responseProtocol = ProtocolVersion("HTTP", 1, 1)
-        val responseBody = response.b()
-        if (response.f() == -1 || responseBody == null) {
+        val responseBody = response.body
+        if (response.code == -1 || responseBody == null) {
             throw IOException("Could not retrieve response code from HttpUrlConnection.")
         }
         val responseStatus = BasicStatusLine(
                 responseProtocol,
-                response.f(),
-                response.J()
+                response.code,
+                response.message
         )
         val result = BasicHttpResponse(responseStatus)
         result.setEntity(responseBody.toHttpEntity())
@@ -144,9 +144,9 @@ open class OkHttpStack(dns: Dns? = null, listener: Listener? = null) : HttpStack
 
         fun ResponseBody.toHttpEntity(): HttpEntity =
                 BasicHttpEntity().also {
-                    it.setContent(b())
-                    it.setContentLength(e())
-                    f()?.g()?.let(it::setContentType)
+                    it.setContent(byteStream())
+                    it.setContentLength(contentLength())
+                    contentType()?.toString()?.let(it::setContentType)
                 }
     }
 }

@@ -21,8 +21,7 @@ import app.exception.RpcException;
 import app.exception.ServerException;
 
 import app.call.AbstractCall;
-import app.core.Logger;
-import app.log.Log;
+import logging.AppLog;
 import app.strategy.RetryStrategy;
 import app.strategy.http.FastStrategy;
 
@@ -148,7 +147,7 @@ public abstract class RpcRequest<Req extends MessageNano, Rsp extends MessageNan
             input.writeTo(out);
             return byteArray;
         } catch (Exception e) {
-            Logger.error(e, "send request fail: getBody error");
+            AppLog.error(e, "send request fail: getBody error");
             return new byte[0];
         }
     }
@@ -157,7 +156,7 @@ public abstract class RpcRequest<Req extends MessageNano, Rsp extends MessageNan
     public Rsp decodeResponse(ResponseWrapper data) throws RpcException {
         try {
             if (data == null || ((PayloadData) data.payload).bytes == null) {
-                Log.warn(this, "rsp data is null");
+                AppLog.warn(this, "rsp data is null");
                 throw new ServerException(-1, "请求异常(-1)");
             }
 
@@ -176,7 +175,7 @@ public abstract class RpcRequest<Req extends MessageNano, Rsp extends MessageNan
             // A parse failure in parseResponse is also turned into code -1 by the catch below.
             return parseResponse(rpcRsp.rsp);
         } catch (InvalidProtocolBufferNanoException e) {
-            Log.error(this, "decode error:%s", e.getMessage());
+            AppLog.errorFormat(this, "decode error:%s", e.getMessage());
             throw new ServerException(-1, "请求异常(-1)");
         }
     }

@@ -1,0 +1,6 @@
+package app.net;
+
+public final class Request {
+
+    public enum Level { LOW, NORMAL, HIGH }
+}

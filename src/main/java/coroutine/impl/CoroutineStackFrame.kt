@@ -1,0 +1,3 @@
+package coroutine.impl
+
+typealias CoroutineStackFrame = kotlin.coroutines.jvm.internal.CoroutineStackFrame
