@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,15 +85,19 @@ public class PermissionDialogTest {
         }
     }
 
+    PermissionDialogClickListener showCompat(FragmentManager manager, Denials denials) {
+        RationaleDialogFragmentCompat dialog = RationaleDialogFragmentCompat.newInstance("Allow", "Deny", "msg", 0, 7, PERMS);
+        dialog.showAllowingStateLoss(manager, RationaleDialogFragmentCompat.TAG);
+        manager.executePendingTransactions();
+        return new PermissionDialogClickListener(dialog, config, denials);
+    }
+
     @Test
     public void positiveReRequestsOnTheHostAndNegativeReportsAllDenied() {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         Denials denials = new Denials();
 
-        RationaleDialogFragmentCompat onActivity = RationaleDialogFragmentCompat.newInstance("Allow", "Deny", "msg", 0, 7, PERMS);
-        onActivity.showAllowingStateLoss(activity.getSupportFragmentManager(), RationaleDialogFragmentCompat.TAG);
-        activity.getSupportFragmentManager().executePendingTransactions();
-        PermissionDialogClickListener listener = new PermissionDialogClickListener(onActivity, config, denials);
+        PermissionDialogClickListener listener = showCompat(activity.getSupportFragmentManager(), denials);
         assertSame(activity, listener.host);
         listener.onClick(null, DialogInterface.BUTTON_POSITIVE);
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
@@ -104,10 +109,7 @@ public class PermissionDialogTest {
 
         Fragment parent = new Fragment();
         activity.getSupportFragmentManager().beginTransaction().add(parent, "parent").commitNow();
-        RationaleDialogFragmentCompat child = RationaleDialogFragmentCompat.newInstance("Allow", "Deny", "msg", 0, 7, PERMS);
-        child.showAllowingStateLoss(parent.getChildFragmentManager(), RationaleDialogFragmentCompat.TAG);
-        parent.getChildFragmentManager().executePendingTransactions();
-        listener = new PermissionDialogClickListener(child, config, denials);
+        listener = showCompat(parent.getChildFragmentManager(), denials);
         assertSame(parent, listener.host);
         listener.onClick(null, DialogInterface.BUTTON_POSITIVE);
         request = shadowOf(activity).getLastRequestedPermission();
