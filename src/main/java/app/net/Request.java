@@ -2,5 +2,5 @@ package app.net;
 
 public final class Request {
 
-    public enum Level { LOW, NORMAL, HIGH }
+    public enum Level { NORMAL }
 }
