@@ -14,7 +14,7 @@ class HttpsSupportStack constructor(
 
     /**
      * Built once at construction from the pins present then. Pins added to certificatePinners
-     * afterwards never reach this client.
+     * afterwards never reach this client. A malformed pin throws IllegalArgumentException here.
      */
     val okHttpClient = buildOkHttpClient()
 
@@ -35,6 +35,7 @@ class HttpsSupportStack constructor(
             }
         } catch (e: IllegalArgumentException) {
             e.printStackTrace()
+            throw e
         }
 
         // bypass any system proxy

@@ -129,10 +129,8 @@ open class OkHttpStack(dns: Dns? = null, listener: Listener? = null) : HttpStack
         )
         val result = BasicHttpResponse(responseStatus)
         result.setEntity(responseBody.toHttpEntity())
-        // Only the request's own unnormalized headers are copied here, and names that are null are
-        // skipped. additionalHeaders are not copied.
-        for ((key, value) in request.headers()) {
-            key ?: continue
+        // The server's response headers, in the order received.
+        for ((key, value) in response.headers) {
             result.addHeader(BasicHeader(key, value))
         }
         return result

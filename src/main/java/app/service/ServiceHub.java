@@ -33,13 +33,13 @@ public final class ServiceHub {
     }
 
     /**
-     * Double-checked on the volatile workerThread so concurrent first calls create only one worker
-     * thread.
+     * Double-checked on the volatile workerHandler, which is set last, so concurrent first calls
+     * create only one worker thread and none gets a null handler.
      */
     public final void ensureWorkerThread() {
-        if (workerThread == null) {
+        if (workerHandler == null) {
             synchronized (this) {
-                if (workerThread == null) {
+                if (workerHandler == null) {
                     startWorkerThread("ServiceThread");
                 }
             }

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
 
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -27,7 +28,13 @@ public final class ServiceRegistry {
      */
     public Map<Class<?>, LifecycleService> services = new ConcurrentHashMap<Class<?>, LifecycleService>();
     public Map<Class<?>, Class<?>> serviceKeys = new ConcurrentHashMap<Class<?>, Class<?>>();
-    public Map<Class<?>, Integer> startStates = new ConcurrentHashMap<>();//即是深度遍历的状态变量，每次启动之前都会检查依赖图中是否有重复
+    public ThreadLocal<Map<Class<?>, Integer>> startStates = new ThreadLocal<Map<Class<?>, Integer>>() {//即是深度遍历的状态变量，每次启动之前都会检查依赖图中是否有重复
+        @Override
+        protected Map<Class<?>, Integer> initialValue() {
+            // One walk state per thread, so concurrent starts of different services keep apart.
+            return new HashMap<>();
+        }
+    };
 
     public Handler handler;
 
@@ -236,9 +243,9 @@ public final class ServiceRegistry {
             }
 
             // Cleared before and after each walk so cycle detection covers a single start call.
-            startStates.clear();
+            startStates.get().clear();
             boolean result = doStart(service);
-            startStates.clear();
+            startStates.get().clear();
             return result;
         }
     }
@@ -251,7 +258,7 @@ public final class ServiceRegistry {
     public final boolean doStart(LifecycleService service) {
 
         //同一次启动中再次遇到正在启动的服务，说明存在依赖环
-        Integer oldState = startStates.get(service.getKey());
+        Integer oldState = startStates.get().get(service.getKey());
         // A key seen as STARTED in this walk, such as a dependency shared by two services, passes;
         // isRunning keeps its onStart from repeating.
         if (oldState != null && oldState == STATE_STARTING) {
@@ -259,7 +266,7 @@ public final class ServiceRegistry {
             return false;
         }
 
-        startStates.put(service.getKey(), STATE_STARTING);
+        startStates.get().put(service.getKey(), STATE_STARTING);
 
         // Stays empty for services without DependsOn, which then get the no-arg onStart.
         LifecycleService[] deps = new LifecycleService[0];
@@ -294,10 +301,10 @@ public final class ServiceRegistry {
         }
         // Marked STARTED before this service's own onStart, so a later service sharing this
         // dependency does not see a cycle.
-        startStates.put(service.getKey(), STATE_STARTED);
+        startStates.get().put(service.getKey(), STATE_STARTED);
 
-        // If onStart throws, the exception is reported and the service is still marked running,
-        // given onPostStart and registered.
+        // If onStart throws, the exception is reported and the start fails: the service is not
+        // marked running, given onPostStart or registered.
         if (!service.isRunning()) {
             try {
 
@@ -320,6 +327,7 @@ public final class ServiceRegistry {
 
             } catch (Exception ex) {
                 CoreUtils.reportException(ex, "[ServiceMgr]start service %s catch exception:%s", service, ex.getMessage());
+                return false;
             }
             service.setRunning(true);
         }

@@ -52,7 +52,7 @@ interface BuglyApi {
                                 // path returns the three-element list from errorReply instead, so
                                 // the reply's length tells the outcomes apart.
                                 listOf<Any?>(null)
-                            } catch (exception: Error) {
+                            } catch (exception: Throwable) {
                                 bugly.flutter.errorReply(exception)
                             }
                     reply.reply(wrapped)
@@ -76,7 +76,7 @@ interface BuglyApi {
                                     val deviceIdArg = args[0] as String
                                     api.setDeviceId(deviceId = deviceIdArg)
                                     listOf<Any?>(null)
-                                } catch (exception: Error) {
+                                } catch (exception: Throwable) {
                                     bugly.flutter.errorReply(exception)
                                 }
                         reply.reply(wrapped)
@@ -100,7 +100,7 @@ interface BuglyApi {
                                     val deviceModelArg = args[0] as String
                                     api.setDeviceModel(deviceModel = deviceModelArg)
                                     listOf<Any?>(null)
-                                } catch (exception: Error) {
+                                } catch (exception: Throwable) {
                                     bugly.flutter.errorReply(exception)
                                 }
                         reply.reply(wrapped)
@@ -124,7 +124,7 @@ interface BuglyApi {
                                     val appChannelArg = args[0] as String
                                     api.setAppChannel(appChannel = appChannelArg)
                                     listOf<Any?>(null)
-                                } catch (exception: Error) {
+                                } catch (exception: Throwable) {
                                     bugly.flutter.errorReply(exception)
                                 }
                         reply.reply(wrapped)
@@ -152,7 +152,7 @@ interface BuglyApi {
                                     val sceneTagArg = args[0].let { if (it is Int) it.toLong() else it as Long }
                                     api.setUserSceneTag(sceneTag = sceneTagArg)
                                     listOf<Any?>(null)
-                                } catch (exception: Error) {
+                                } catch (exception: Throwable) {
                                     bugly.flutter.errorReply(exception)
                                 }
                         reply.reply(wrapped)
@@ -179,7 +179,7 @@ interface BuglyApi {
                                     val detailArg = args[1] as String
                                     api.postException(message = messageArg, detail = detailArg)
                                     listOf<Any?>(null)
-                                } catch (exception: Error) {
+                                } catch (exception: Throwable) {
                                     bugly.flutter.errorReply(exception)
                                 }
                         reply.reply(wrapped)
@@ -209,7 +209,7 @@ interface BuglyApi {
                                     val messageArg = args[2] as String
                                     api.printBuglyLog(level = levelArg, tag = tagArg, message = messageArg)
                                     listOf<Any?>(null)
-                                } catch (exception: Error) {
+                                } catch (exception: Throwable) {
                                     bugly.flutter.errorReply(exception)
                                 }
                         reply.reply(wrapped)

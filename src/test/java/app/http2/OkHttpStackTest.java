@@ -52,6 +52,7 @@ public class OkHttpStackTest {
             exchange.getRequestHeaders().forEach((k, v) -> seen.put(k.toLowerCase(), v.get(0)));
             byte[] reply = "hi".getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "text/plain");
+            exchange.getResponseHeaders().set("X-Reply", "yes");
             exchange.sendResponseHeaders(201, reply.length);
             exchange.getResponseBody().write(reply);
             exchange.close();
@@ -94,7 +95,8 @@ public class OkHttpStackTest {
         assertEquals("Created", response.getStatusLine().getReasonPhrase());
         assertEquals("text/plain", response.getEntity().getContentType().getValue());
         assertEquals("hi", EntityUtils.toString(response.getEntity()));
-        assertEquals(" mine ", response.getFirstHeader(" X-Name ").getValue());
+        assertEquals("yes", response.getFirstHeader("X-Reply").getValue());
+        assertNull(response.getFirstHeader(" X-Name "));
 
         new OkHttpStack().performRequest(request(0, url(), Collections.emptyMap()), Collections.emptyMap());
         assertEquals("GET", seen.get("method"));
@@ -133,6 +135,8 @@ public class OkHttpStackTest {
         assertThrows(SSLPeerUnverifiedException.class,
                 () -> client.certificatePinner().check("pinned.test", Collections.singletonList(cert)));
         client.certificatePinner().check("other.test", Collections.singletonList(cert));
+        HttpsSupportStack.certificatePinners.add(new Pair<>("bad.test", "md5/AAAA"));
+        assertThrows(IllegalArgumentException.class, () -> new HttpsSupportStack(dns, null));
 
         OkHttpClient before = HttpClientHolder.okHttpClient;
         HttpClientHolder.okHttpClient = client;

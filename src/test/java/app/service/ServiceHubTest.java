@@ -62,6 +62,34 @@ public class ServiceHubTest {
     @DependsOn(depend = CycleA.class)
     public static class CycleB extends Recorder {}
 
+    static CountDownLatch inF, inG, xDone;
+
+    static void await(CountDownLatch latch) {
+        try {
+            assertTrue(latch.await(5, TimeUnit.SECONDS));
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** F pauses inside its start until G's start has begun on another thread. */
+    public static class F extends Recorder {
+        public void onStart(LifecycleService... deps) { inF.countDown(); await(inG); }
+    }
+
+    /** The first G pauses inside its start until X's start is over. */
+    public static class G extends Recorder {
+        public void onStart(LifecycleService... deps) {
+            if (inG.getCount() > 0) { inG.countDown(); await(xDone); }
+        }
+    }
+
+    @DependsOn(depend = G.class)
+    public static class A extends Recorder {}
+
+    @DependsOn(depend = {F.class, A.class})
+    public static class X extends Recorder {}
+
     public static void register(Class<?>... keys) {
         for (Class<?> key : keys) {
             ServiceHub.getInstance().loader.serviceNames.put(key, key.getName());
@@ -112,10 +140,39 @@ public class ServiceHubTest {
     }
 
     @Test
-    public void runningServiceOnlyPostStartsAndStopKeepsReferencedDependency() {
+    public void concurrentStartsOfDifferentServicesKeepTheirOwnWalk() throws Exception {
+        ServiceHub hub = ServiceHub.getInstance();
+        register(F.class, G.class, A.class, X.class);
+        inF = new CountDownLatch(1);
+        inG = new CountDownLatch(1);
+        xDone = new CountDownLatch(1);
+        boolean[] startedA = new boolean[1];
+        Thread other = new Thread(() -> { await(inF); startedA[0] = hub.startService(A.class); });
+        other.start();
+        // A is still starting on the other thread when this walk reaches it: no cycle
+        assertTrue(hub.startService(X.class));
+        xDone.countDown();
+        other.join(5000);
+        assertTrue(startedA[0]);
+    }
+
+    @Test
+    public void concurrentFirstCallsAllGetTheWorkerHandler() throws Exception {
+        ServiceHub hub = new ServiceHub();
+        Thread first = new Thread(hub::getWorkerHandler);
+        first.start();
+        while (hub.workerThread == null) Thread.onSpinWait();
+        assertNotNull(hub.getWorkerHandler());
+        first.join();
+        hub.workerThread.quit();
+    }
+
+    @Test
+    public void runningServiceOnlyPostStartsAndStopKeepsReferencedDependency() throws Exception {
         ServiceHub hub = ServiceHub.getInstance();
         assertTrue(hub.startService(Top.class));
         assertTrue(hub.startService(Base.class));
+        awaitWorker();
         events.clear();
 
         assertTrue(hub.startService(Base.class));

@@ -101,7 +101,7 @@ public class BuglyPluginTest {
             assertEquals("line " + level, item.msg);
         }
         ShadowLog.clear();
-        assertNull(call("printBuglyLog", 5, "dart", "never"));
+        assertEquals("NullPointerException", call("printBuglyLog", 5, "dart", "never").get(0));
         assertTrue(ShadowLog.getLogsForTag("dart").isEmpty());
 
         assertNull(call("testCrash"));
