@@ -2,8 +2,6 @@ package app.coroutines
 
 import core.Core
 
-typealias CancellableContinuation<T> = kotlinx.coroutines.CancellableContinuation<T>
-
 /** The completion state of a failure. */
 internal class CompletedExceptionally(val cause: Throwable) {
     override fun toString(): String = "CompletedExceptionally[$cause]"

@@ -1,9 +1,10 @@
 package app.coroutines
 
 import app.config.StackTraceRecovery
-import coroutine.impl.CoroutineStackFrame
 import kotlin.Result
 import kotlin.coroutines.Continuation
+import kotlin.coroutines.jvm.internal.CoroutineStackFrame
+import kotlinx.coroutines.CancellableContinuation
 
 /**
  * Turns a completion state back into a [Result]. A failure gets its stack trace recovered when debug mode is on

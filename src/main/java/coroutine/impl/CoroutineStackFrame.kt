@@ -1,3 +1,0 @@
-package coroutine.impl
-
-typealias CoroutineStackFrame = kotlin.coroutines.jvm.internal.CoroutineStackFrame
