@@ -38,7 +38,7 @@ public class PermissionDialogClickListener implements DialogInterface.OnClickLis
                                   PermissionCallback callback) {
         // The framework getParentFragment exists only from API 17, so older devices always use the
         // activity.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             this.host = dialogFragment.getParentFragment() != null
                     ? dialogFragment.getParentFragment()
                     : dialogFragment.getActivity();
