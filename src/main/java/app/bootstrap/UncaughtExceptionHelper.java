@@ -1,8 +1,5 @@
 package app.bootstrap;
 
-import java.io.PrintWriter;
-import java.io.StringWriter;
-
 import logging.AppLog;
 import logging.LogWriter;
 
@@ -34,11 +31,7 @@ public class UncaughtExceptionHelper {
             reportCrash();
 
             if (ex != null) {
-                StringWriter sw = new StringWriter();
-                PrintWriter pw = new PrintWriter(sw);
-                ex.printStackTrace(pw);
                 AppLog.error(ex);
-
             }
             // Logs are flushed before handing off, since the default handler normally ends the
             // process.
