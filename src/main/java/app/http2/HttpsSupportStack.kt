@@ -20,15 +20,14 @@ class HttpsSupportStack constructor(
 
     fun buildOkHttpClient(): OkHttpClient {
 
-        val sCertificatePinners = certificatePinners
-        AppLog.info("HttpsSupportStack", "getUnsafeOkHttpClient sCertificatePinners: $sCertificatePinners");
+        AppLog.info("HttpsSupportStack", "buildOkHttpClient certificatePinners: $certificatePinners");
         val builder = OkHttpClient.Builder()
 
         try {
-            if (sCertificatePinners.size > 0) {
+            if (certificatePinners.size > 0) {
                 // a single pinner holds every pin, since setting a pinner replaces the previous one
                 val pinBuilder = CertificatePinner.Builder()
-                for (pair in sCertificatePinners) {
+                for (pair in certificatePinners) {
                     pinBuilder.add(pair.first, pair.second)
                 }
                 builder.certificatePinner(pinBuilder.build())

@@ -96,7 +96,7 @@ open class OkHttpStack(dns: Dns? = null, listener: Listener? = null) : HttpStack
             bodyBytes = EMPTY_BODY
         }
         // A null bodyContentType throws NullPointerException here, before any call is made.
-        val requestBody = bodyBytes!!.toRequestBody(request.bodyContentType()!!.toMediaTypeOrNull(), 0, bodyBytes.size)
+        val requestBody = bodyBytes.toRequestBody(request.bodyContentType()!!.toMediaTypeOrNull(), 0, bodyBytes.size)
         val method = request.method()
         // maps the request's method code onto the OkHttp builder
         when (method) {
@@ -113,9 +113,9 @@ open class OkHttpStack(dns: Dns? = null, listener: Listener? = null) : HttpStack
             )
         }
 
-        val localOkHttpClient = HttpClientHolder.getOkHttpClient()
+        val client = HttpClientHolder.getOkHttpClient()
                 ?: throw IOException("HttpClient.getOkHttpClient() not init!")
-        val response = localOkHttpClient.newCall(builder.build()).execute()
+        val response = client.newCall(builder.build()).execute()
         // The status line always reports HTTP/1.1.
         val responseProtocol = ProtocolVersion("HTTP", 1, 1)
         val responseBody = response.body
