@@ -53,7 +53,7 @@ interface BuglyApi {
                                 // the reply's length tells the outcomes apart.
                                 listOf<Any?>(null)
                             } catch (exception: Throwable) {
-                                bugly.flutter.errorReply(exception)
+                                errorReply(exception)
                             }
                     reply.reply(wrapped)
                 }
@@ -77,7 +77,7 @@ interface BuglyApi {
                                     api.setDeviceId(deviceId = deviceIdArg)
                                     listOf<Any?>(null)
                                 } catch (exception: Throwable) {
-                                    bugly.flutter.errorReply(exception)
+                                    errorReply(exception)
                                 }
                         reply.reply(wrapped)
                     }
@@ -101,7 +101,7 @@ interface BuglyApi {
                                     api.setDeviceModel(deviceModel = deviceModelArg)
                                     listOf<Any?>(null)
                                 } catch (exception: Throwable) {
-                                    bugly.flutter.errorReply(exception)
+                                    errorReply(exception)
                                 }
                         reply.reply(wrapped)
                     }
@@ -125,7 +125,7 @@ interface BuglyApi {
                                     api.setAppChannel(appChannel = appChannelArg)
                                     listOf<Any?>(null)
                                 } catch (exception: Throwable) {
-                                    bugly.flutter.errorReply(exception)
+                                    errorReply(exception)
                                 }
                         reply.reply(wrapped)
                     }
@@ -153,7 +153,7 @@ interface BuglyApi {
                                     api.setUserSceneTag(sceneTag = sceneTagArg)
                                     listOf<Any?>(null)
                                 } catch (exception: Throwable) {
-                                    bugly.flutter.errorReply(exception)
+                                    errorReply(exception)
                                 }
                         reply.reply(wrapped)
                     }
@@ -180,7 +180,7 @@ interface BuglyApi {
                                     api.postException(message = messageArg, detail = detailArg)
                                     listOf<Any?>(null)
                                 } catch (exception: Throwable) {
-                                    bugly.flutter.errorReply(exception)
+                                    errorReply(exception)
                                 }
                         reply.reply(wrapped)
                     }
@@ -210,7 +210,7 @@ interface BuglyApi {
                                     api.printBuglyLog(level = levelArg, tag = tagArg, message = messageArg)
                                     listOf<Any?>(null)
                                 } catch (exception: Throwable) {
-                                    bugly.flutter.errorReply(exception)
+                                    errorReply(exception)
                                 }
                         reply.reply(wrapped)
                     }
@@ -234,7 +234,7 @@ interface BuglyApi {
                                     api.testCrash()
                                     listOf<Any?>(null)
                                 } catch (exception: Error) {
-                                    bugly.flutter.errorReply(exception)
+                                    errorReply(exception)
                                 }
                         reply.reply(wrapped)
                     }
@@ -256,7 +256,7 @@ interface BuglyApi {
                                     api.testNativeCrash()
                                     listOf<Any?>(null)
                                 } catch (exception: Error) {
-                                    bugly.flutter.errorReply(exception)
+                                    errorReply(exception)
                                 }
                         reply.reply(wrapped)
                     }
@@ -278,7 +278,7 @@ interface BuglyApi {
                                     api.testANRCrash()
                                     listOf<Any?>(null)
                                 } catch (exception: Error) {
-                                    bugly.flutter.errorReply(exception)
+                                    errorReply(exception)
                                 }
                         reply.reply(wrapped)
                     }
