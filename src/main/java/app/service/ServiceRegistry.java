@@ -55,13 +55,13 @@ public final class ServiceRegistry {
     /**
      * execute life cycle callbacks
      */
-    public final void postCallLifeCycle(final LifecycleService s) {
+    public final void postCallLifeCycle(final LifecycleService service) {
         // Deferred to the handler so login callbacks run after onStart returns; setHandler must
         // have been called first.
         handler.post(new Runnable() {
             @Override
             public void run() {
-                callLifeCycle(s);
+                callLifeCycle(service);
             }
         });
     }
@@ -70,22 +70,22 @@ public final class ServiceRegistry {
      * Brings a newly started service up to the current login and background state; warns when that
      * takes over 100 ms.
      */
-    public final void callLifeCycle(final LifecycleService s) {
-        final long s1 = SystemClock.elapsedRealtime();
+    public final void callLifeCycle(final LifecycleService service) {
+        final long startTime = SystemClock.elapsedRealtime();
 
         if (loggedIn) {
-            s.onLogin();
+            service.onLogin();
         } else {
-            s.onLogout();
+            service.onLogout();
         }
 
         if (background) {
-            s.onBackground();
+            service.onBackground();
         }
 
-        final long t = SystemClock.elapsedRealtime() - s1;
-        if (t > 100) {
-            AppLog.warnFormat(this, "doCallLifeCycle:%s cost:%d ms", s, t);
+        final long elapsed = SystemClock.elapsedRealtime() - startTime;
+        if (elapsed > 100) {
+            AppLog.warnFormat(this, "doCallLifeCycle:%s cost:%d ms", service, elapsed);
         }
     }
 
@@ -308,7 +308,7 @@ public final class ServiceRegistry {
         if (!service.isRunning()) {
             try {
 
-                final long s1 = SystemClock.elapsedRealtime();
+                final long startTime = SystemClock.elapsedRealtime();
 
                 //启动服务
                 if (deps.length > 0) {
@@ -317,10 +317,10 @@ public final class ServiceRegistry {
                     service.onStart();
                 }
 
-                final long t = SystemClock.elapsedRealtime() - s1;
+                final long elapsed = SystemClock.elapsedRealtime() - startTime;
                 // Warns when onStart takes over 200 ms.
-                if (t > 200) {
-                    AppLog.warnFormat(this, "service %s onStart() takes long time( %d ms)", service, t);
+                if (elapsed > 200) {
+                    AppLog.warnFormat(this, "service %s onStart() takes long time( %d ms)", service, elapsed);
                 }
 
                 postCallLifeCycle(service);
