@@ -8,11 +8,11 @@ import util.WorkerHandler;
 
 /**
  * Process-wide singleton; init must run before any start, stop or foreground/background call,
- * since those use core.
+ * since those use the registry.
  */
 public final class ServiceHub {
 
-    public ServiceRegistry core;
+    public ServiceRegistry registry;
     public ServiceLoader loader;
     public volatile HandlerThread workerThread;
     public volatile WorkerHandler workerHandler;
@@ -28,8 +28,8 @@ public final class ServiceHub {
 
     public void init(boolean debug) {
         loader = new ServiceLoader(debug);
-        core = new ServiceRegistry(loader);
-        core.setHandler(getWorkerHandler());
+        registry = new ServiceRegistry(loader);
+        registry.setHandler(getWorkerHandler());
     }
 
     /**
@@ -69,7 +69,7 @@ public final class ServiceHub {
         getWorkerHandler().execute(new Runnable() {
             @Override
             public void run() {
-                core.onLogout();
+                registry.onLogout();
             }
         });
     }
@@ -81,21 +81,21 @@ public final class ServiceHub {
         getWorkerHandler().execute(new Runnable() {
             @Override
             public void run() {
-                core.onLogin();
+                registry.onLogin();
             }
         });
     }
 
     public boolean startService(Class<?> key) {
-        return core.startService(key, null);
+        return registry.startService(key, null);
     }
 
     public boolean startService(Class<?> key, Bundle args) {
-        return core.startService(key, args);
+        return registry.startService(key, args);
     }
 
     public boolean stopService(Class<?> key) {
-        return core.stopService(key);
+        return registry.stopService(key);
     }
 
     /**

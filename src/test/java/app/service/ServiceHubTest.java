@@ -132,8 +132,8 @@ public class ServiceHubTest {
     @Test
     public void refusesCyclesAndUnregisteredKeys() {
         assertFalse(ServiceHub.getInstance().startService(CycleA.class));
-        assertNull(ServiceHub.getInstance().core.getService(CycleA.class));
-        assertNull(ServiceHub.getInstance().core.getService(CycleB.class));
+        assertNull(ServiceHub.getInstance().registry.getService(CycleA.class));
+        assertNull(ServiceHub.getInstance().registry.getService(CycleB.class));
         assertFalse(ServiceHub.getInstance().startService(String.class));
         assertFalse(ServiceHub.getInstance().stopService(Top.class));
         assertTrue(events.isEmpty());
@@ -181,7 +181,7 @@ public class ServiceHubTest {
         events.clear();
         assertTrue(hub.stopService(Top.class));
         assertEquals(Arrays.asList("Base.release", "Top.release", "Top.stop"), events);
-        assertNotNull(hub.core.getService(Base.class));
-        assertNull(hub.core.getService(Top.class));
+        assertNotNull(hub.registry.getService(Base.class));
+        assertNull(hub.registry.getService(Top.class));
     }
 }
